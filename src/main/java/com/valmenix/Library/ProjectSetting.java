@@ -1,0 +1,7 @@
+package com.valmenix.Library;
+
+public class ProjectSetting {
+	//xigncode
+	public static boolean _useXigncode = false;
+	
+}

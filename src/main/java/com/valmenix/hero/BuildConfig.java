@@ -1,0 +1,5 @@
+package com.valmenix.hero;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
