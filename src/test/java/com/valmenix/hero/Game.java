@@ -1,0 +1,103 @@
+package com.valmenix.hero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.valmenix.Library.Sound;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * Starts the game as Android's launcher does and reads what it and the stand-in engine printed.
+ */
+public final class Game
+{
+	private static final ByteArrayOutputStream	console	= new ByteArrayOutputStream();
+
+	static
+	{
+		final PrintStream out = System.out;
+		System.setOut( new PrintStream( new java.io.OutputStream()
+		{
+			public synchronized void write( int b )
+			{
+				console.write( b );
+				out.write( b );
+			}
+
+			public synchronized void write( byte[] b, int off, int len )
+			{
+				console.write( b, off, len );
+				out.write( b, off, len );
+			}
+		}, true ) );
+	}
+
+	/** Launches the activity that the launcher intent resolves to, through onResume. */
+	public static ActivityController<? extends Activity> start() throws ClassNotFoundException
+	{
+		Intent launcher = new Intent( Intent.ACTION_MAIN ).addCategory( Intent.CATEGORY_LAUNCHER )
+				.setPackage( RuntimeEnvironment.getApplication().getPackageName() );
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity( launcher, 0 );
+		Class<? extends Activity> cls = Class.forName( info.activityInfo.name ).asSubclass( Activity.class );
+		return Robolectric.buildActivity( cls, launcher.setClassName( info.activityInfo.packageName, info.activityInfo.name ) ).setup();
+	}
+
+	public static GameActivity launch() throws ClassNotFoundException
+	{
+		return ( GameActivity ) start().get();
+	}
+
+	/** Starts the sound's music from the test asset; the media shadow stands in for the decoder. */
+	public static void playMusic( Sound sound ) throws InterruptedException
+	{
+		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( 60000, 0 ) );
+		sound.LoadMusic( "assets/Sound/beep.wav" );
+		sound.PlayMusic( 1 );
+		heard( "" );
+	}
+
+	/** How many printed lines so far contain text. */
+	public static int count( String text )
+	{
+		synchronized ( console )
+		{
+			return console.toString().split( java.util.regex.Pattern.quote( text ), -1 ).length - 1;
+		}
+	}
+
+	/** Forgets what was printed so far. */
+	public static void clear()
+	{
+		synchronized ( console )
+		{
+			console.reset();
+		}
+	}
+
+	/** Whether a printed line so far contains text, waiting up to two seconds for other threads. */
+	public static boolean heard( String text ) throws InterruptedException
+	{
+		for ( int i = 0; i < 100; i++ )
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			synchronized ( console )
+			{
+				if ( console.toString().contains( text ) )
+					return true;
+			}
+			Thread.sleep( 20 );
+		}
+		return false;
+	}
+}

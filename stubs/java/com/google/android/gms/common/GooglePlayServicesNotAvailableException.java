@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services' exception: Play services are missing on the device. */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
