@@ -407,12 +407,15 @@ public class DownloadManager
 	public DownloadInfo GetResult(int id)
 	{
 		DownloadInfo info = null;
+		for (DownloadInfo complete : _completeList)
+			if (complete.GetID() == id)
+				info = complete;
 		
 		return info;
 	}
 
 	public void RemoveResult(int id)
 	{
-		
+		_completeList.remove(GetResult(id));
 	}
 }

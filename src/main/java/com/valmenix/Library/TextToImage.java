@@ -25,7 +25,8 @@ public class TextToImage {
 	public int			   _currentWidth = 0;
 	public int			   _currentHeight = 0;
 	public Rect			   _dotRect = null;
-	private Typeface []    mFace          = new Typeface[1];
+	// [1] stays null, which is Paint's default typeface, for any font that SetFont does not know.
+	private Typeface []    mFace          = new Typeface[2];
 	private int			   fontType = 0;
 	
 
@@ -51,7 +52,7 @@ public class TextToImage {
 	
 	public int GetBreakText(Paint p, String str, int width)
 	{
-		return 0;
+		return p.breakText(str, true, width, null);
 	}
 	
 	public void SetFont(String strFont)

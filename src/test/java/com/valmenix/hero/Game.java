@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.valmenix.Library.Sound;
@@ -14,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.io.PrintStream;
 
 /**
@@ -65,6 +70,34 @@ public final class Game
 		sound.LoadMusic( "assets/Sound/beep.wav" );
 		sound.PlayMusic( 1 );
 		heard( "" );
+	}
+
+	/** A web server on 127.0.0.1 that answers path with status, a Location header where one is given, and body. */
+	public static HttpServer serve( String path, int status, String location, byte[] body ) throws IOException
+	{
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		server.createContext( path, exchange -> {
+			if ( location != null )
+				exchange.getResponseHeaders().add( "Location", location );
+			exchange.sendResponseHeaders( status, body.length );
+			exchange.getResponseBody().write( body );
+			exchange.close();
+		} );
+		server.start();
+		return server;
+	}
+
+	public static String url( HttpServer server, String path )
+	{
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** A small PNG image. */
+	public static byte[] png()
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap( 8, 8, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.PNG, 100, png );
+		return png.toByteArray();
 	}
 
 	/** How many printed lines so far contain text. */
