@@ -19,8 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 
 /**
  * Starts the game as Android's launcher does and reads what it and the stand-in engine printed.
@@ -32,15 +33,15 @@ public final class Game
 	static
 	{
 		final PrintStream out = System.out;
-		System.setOut( new PrintStream( new java.io.OutputStream()
+		System.setOut( new PrintStream( new OutputStream()
 		{
-			public synchronized void write( int b )
+			public void write( int b )
 			{
 				console.write( b );
 				out.write( b );
 			}
 
-			public synchronized void write( byte[] b, int off, int len )
+			public void write( byte[] b, int off, int len )
 			{
 				console.write( b, off, len );
 				out.write( b, off, len );

@@ -16,6 +16,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.Plus;
 import com.valmenix.Library.GoogleApiHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +29,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GoogleApiHelperTest
 {
 	@Before
-	public void signedInPlayerWithNothingStored()
+	public void nothingStored()
 	{
-		GoogleApiClient.sSignedIn = true;
-		GooglePlayServicesUtil.sAvailability = ConnectionResult.SUCCESS;
 		Games.sSteps.clear();
 		Games.sScores.clear();
 		Game.clear();
+	}
+
+	@After
+	public void signedInPlayerWithPlayServices()
+	{
+		GoogleApiClient.sSignedIn = true;
+		GooglePlayServicesUtil.sAvailability = ConnectionResult.SUCCESS;
 	}
 
 	@Test
