@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valmenix.hero.Game;
@@ -29,10 +30,14 @@ public class GcmTest
 {
 	private final NotificationManager	notifications	= ( NotificationManager ) RuntimeEnvironment.getApplication().getSystemService( Context.NOTIFICATION_SERVICE );
 
-	/** Hands the intent to the service as Android does, and waits until its worker is done. */
+	/** Broadcasts the push as GCM does, runs the service that the receiver started, and waits until its worker is done. */
 	private void deliver( Intent intent ) throws Exception
 	{
-		GcmIntentService service = Robolectric.buildService( GcmIntentService.class, intent ).create().startCommand( 0, 1 ).get();
+		RuntimeEnvironment.getApplication().sendBroadcast( intent.setAction( "com.google.android.c2dm.intent.RECEIVE" ).addCategory( "com.valmenix.hero" ), "com.valmenix.hero.permission.C2D_MESSAGE" );
+		shadowOf( Looper.getMainLooper() ).idle();
+		Intent started = shadowOf( RuntimeEnvironment.getApplication() ).getNextStartedService();
+		assertEquals( GcmIntentService.class.getName(), started.getComponent().getClassName() );
+		GcmIntentService service = Robolectric.buildService( GcmIntentService.class, started ).create().startCommand( 0, 1 ).get();
 		for ( int i = 0; i < 200 && !shadowOf( service ).isStoppedBySelf(); i++ )
 			Thread.sleep( 20 );
 		assertTrue( shadowOf( service ).isStoppedBySelf() );
