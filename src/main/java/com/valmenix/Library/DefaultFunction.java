@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Handler;
@@ -391,15 +392,16 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
 
 
 	/**
-	 * Only the Wi-Fi state is checked. Any other connection, or a missing ConnectivityManager,
-	 * reports "3G".
+	 * Only the Wi-Fi state is checked. Any other connection, no Wi-Fi hardware, or a missing
+	 * ConnectivityManager, reports "3G".
 	 */
 	public String GetDeviceNetwork()
     {
         ConnectivityManager conMan = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conMan != null) {
 
-	        State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+	        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        State wifi = wifiInfo != null ? wifiInfo.getState() : State.UNKNOWN;
 
 	        if (wifi == State.CONNECTED || wifi == State.CONNECTING) { 
 	        	return "Wifi";

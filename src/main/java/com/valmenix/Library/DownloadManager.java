@@ -194,9 +194,6 @@ public class DownloadManager
 		{		    
 		    DownloadInfo _info = params[0];
 
-			// Set on the background thread and cleared in onPostExecute on the main thread. While
-			// it is set, Update starts nothing.
-			g_downloadthreadWait = true;
 			DownloadInfo info = _info;
 
 			URL url = null;
@@ -207,6 +204,7 @@ public class DownloadManager
 		    catch (MalformedURLException e) 
 		    {
 		       e.printStackTrace();
+		       return info;
 		    }
 		    
 		    URL imgurl = null;
@@ -237,10 +235,12 @@ public class DownloadManager
 
 				conn.setUseCaches(false);
 				// Redirects are not followed, so the first response's Location header can be read.
-				// The body is then fetched from that target.
+				// The body is then fetched from that target, or from the URL itself when there is none.
 				conn.setInstanceFollowRedirects(false);
 
 				String locationURLString = conn.getHeaderField("Location");
+				if(locationURLString == null)
+					locationURLString = _info.GetURL();
 
 				String fileName = ConvertURLToFileName(locationURLString);
 
@@ -357,6 +357,9 @@ public class DownloadManager
 				
 				_completeList.add(info);
 				
+				// Set here on the main thread and cleared in onPostExecute. While it is set, Update
+				// starts nothing.
+				g_downloadthreadWait = true;
 				DownloadThreadFunc(info);
 			}
 		}

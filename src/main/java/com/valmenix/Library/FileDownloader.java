@@ -105,9 +105,9 @@ public class FileDownloader
 		info._filePath = filePath;
 		info._fileName = fileName;
 		
-		_downloadQueue.Clean(info._id);
 		synchronized(_downloadQueue.list)
 		{
+			_downloadQueue.Clean(info._id);
 			// Stack order, so a thread pops the newest entry rather than the one queued by its own
 			// call.
 			_downloadQueue.list.push(info);
@@ -142,12 +142,17 @@ public class FileDownloader
 		                bm.compress(Bitmap.CompressFormat.PNG, 100, bytes); //100-best quality
 		       
 		                FileOutputStream fo = new FileOutputStream(saveFile);
-		                fo.write(bytes.toByteArray());
-		                fo.close();
+		                try {
+		                	fo.write(bytes.toByteArray());
+		                } finally {
+		                	fo.close();
+		                }
 		            return true;
 	                }
 	            } catch (Exception e) {
 	            	e.printStackTrace();
+	            } finally {
+	            	is.close();
 	            }
 	        } catch (IOException e) {
 	        	e.printStackTrace();
@@ -169,25 +174,24 @@ public class FileDownloader
         	 boolean complete = false;
         	 DownloadInfo info = null;
         	 
-        	 if(_downloadQueue.list.size() > 0)
+        	 synchronized(_downloadQueue.list)
         	 {
-        		 synchronized(_downloadQueue.list)
-        		 {        		 
+        		 if(_downloadQueue.list.size() > 0)
         			 info = _downloadQueue.list.pop();
-        		 }
-        	 
+        	 }
+        	 if(info != null)
+        	 {
         		 // Make a valid filename
         		 String saveFilePath = info._filePath;
         		 if(!saveFilePath.endsWith("/"))
         			 saveFilePath += "/";
         		 saveFilePath += info._fileName;
         		 
-        		 // mkdir creates only the last directory level, so a missing parent leaves the
-        		 // directory uncreated.
+        		 // mkdirs also creates any missing parent levels.
         		 File directory = new File(_dataPath + "/" + info._filePath);
         		 if(!directory.exists())
         		 {
-        			 directory.mkdir();
+        			 directory.mkdirs();
         		 }
        		 
         		 // generate a new file here

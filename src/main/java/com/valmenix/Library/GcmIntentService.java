@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService
                         } 
                         catch (Exception e) 
                         {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                 
                         if(imageBitmap != null)
@@ -187,7 +187,7 @@ public class GcmIntentService extends IntentService
                     } 
                     catch (Exception e) 
                     {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
             
                     if(imageBitmap != null)

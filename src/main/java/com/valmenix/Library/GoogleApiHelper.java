@@ -282,6 +282,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                     if(_debugLog)
                         Log.i(TAG, "onActivityResult : response code canceled");
                     
+                    _intentInProgress = false;
                     nativeSignInCancelCallback();
                 }
                 else
@@ -567,6 +568,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                                         }
                                     }
                                 }
+                                buffers.release();
                                 
                                 nativeSignInSuccessCallback();
                             }
@@ -613,7 +615,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
             if(numbers > 100)
                 numbers = 100;
         
-            UnlockAchievements(achievementID);
+            com.google.android.gms.games.Games.Achievements.reveal(_googleApiClient, achievementID);
             com.google.android.gms.games.Games.Achievements.incrementImmediate(_googleApiClient, achievementID, numbers);
         
             // The local count is updated at once, without waiting for the server result.

@@ -185,15 +185,15 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 	// kill sound, clear memory
 	public void StopMusic() {
 		if (music != null) {
-			if (music.isPlaying()) {
+			// A player that is still preparing is released too, so it never starts.
+			if (music.isPlaying())
 				music.stop();
-				music.reset();
-				music.release();
-				music = null;
+			music.reset();
+			music.release();
+			music = null;
 
-				_currentPath = "";
-				System.out.println("stop music");
-			}
+			_currentPath = "";
+			System.out.println("stop music");
 		}
 	}
 
@@ -266,7 +266,7 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 		_musicVolume = force;
 
 		if (music != null) {
-			float volume = _masterVolume * ((AudioManager)_context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * _musicVolume;
+			float volume = _masterVolume * _musicVolume;
 
 			System.out.println("music volume change : " + volume);
 			music.setVolume(volume, volume);
@@ -277,7 +277,7 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 	public void SetEffectVolume(float force) {
 		_effectVolume = force;
 
-		float volume = _masterVolume * ((AudioManager)_context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float volume = _masterVolume;
 		for (int i = 0; i < _effectCount; i++) {
 			if (_effectPool[i] > 0)
 				sounds.setVolume(_effectPool[i], volume * _effectVolume, volume * _effectVolume);
@@ -290,12 +290,15 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 		String filePath = path.replace("assets/", "");
 		AssetManager am = _context.getAssets();
 		try {
-			_effectID[_currentEffectIndex] = sounds.load(am.openFd(filePath), 1);
-			_currentEffectIndex++;
+			AssetFileDescriptor fd = am.openFd(filePath);
+			_effectID[_currentEffectIndex] = sounds.load(fd, 1);
+			fd.close();
 		} catch (IOException e) {
 			System.out.println("effect sound error");
 			System.out.println(e);
 		}
+		// A failed load keeps its own id with no sound (-1), so it plays nothing.
+		_currentEffectIndex++;
 
 		return _currentEffectIndex - 1;
 	}
@@ -309,7 +312,7 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 			_effectStatus[id] = 1;
 		} else {
 
-			float volume = _masterVolume * ((AudioManager)_context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float volume = _masterVolume;
 
 			_effectPool[id] = sounds.play(_effectID[id], volume * _effectVolume, volume * _effectVolume, 1, loop, 1f);
 			_effectStatus[id] = 1;
@@ -350,7 +353,7 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 		if(music != null)
 		{
 			StopMusic();
-			// StopMusic already releases a playing player
+			// StopMusic already releases the player
 			if (music != null)
 				music.release();
 			music = null;

@@ -68,7 +68,7 @@ public class TextToImage {
 	}
 	
 	//width<=0 : one line, no limit
-	//width>0, multiLine>1 : wrap lines at width
+	//width>0, multiLine>1 : wrap lines at width (empty text: one empty line)
 	//width>0, multiLine<=1 : one line, cut with "..."
 	//wordBreak==1 : break anywhere, otherwise at spaces
 	//align -1:left 0:center 1:right
@@ -109,7 +109,7 @@ public class TextToImage {
 		
 		final Vector<String> vt = new Vector<String>();	
 		
-		if(width > 0 && multiLine > 1)
+		if(width > 0 && multiLine > 1 && str_in.length() > 0)
 		{
 			float[] widths = new float[str_in.length()];
 			p.getTextWidths(str_in, widths);

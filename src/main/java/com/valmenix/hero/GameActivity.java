@@ -516,6 +516,12 @@ public class GameActivity extends Activity implements CustomRelativeLayout.Liste
 			_defaultFunction.Pause();
 		}
 
+		// The sensor stays off while paused and is turned on again in onResume.
+		if ( _orientationListener != null )
+		{
+			_orientationListener.disable();
+		}
+
 		if ( _googleApiHelper != null )
 		{
 			_googleApiHelper.onPause();
@@ -557,6 +563,11 @@ public class GameActivity extends Activity implements CustomRelativeLayout.Liste
 		if ( _defaultFunction != null )
 		{
 			_defaultFunction.Resume();
+		}
+
+		if ( _orientationListener != null )
+		{
+			_orientationListener.enable();
 		}
 
 		AppEventsLogger.activateApp( this );

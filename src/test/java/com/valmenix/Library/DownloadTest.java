@@ -30,9 +30,9 @@ public class DownloadTest
 		HttpServer text = Game.serve( "/a.txt", 200, null, "not an image".getBytes() );
 		try
 		{
-			downloader.ImageDownloader( "5", Game.url( image, "/a.png" ), "img", "a.png" );
+			downloader.ImageDownloader( "5", Game.url( image, "/a.png" ), "img/new", "a.png" );
 			assertTrue( Game.heard( "FileDownloader.nativeImageDownloadCallback(5, true)" ) );
-			File saved = new File( game.getApplicationInfo().dataDir, "img/a.png" );
+			File saved = new File( game.getApplicationInfo().dataDir, "img/new/a.png" );
 			assertEquals( 8, BitmapFactory.decodeFile( saved.getPath() ).getWidth() );
 
 			downloader.ImageDownloader( "6", Game.url( text, "/a.txt" ), "img", "b.png" );
@@ -68,6 +68,18 @@ public class DownloadTest
 			assertNull( manager.GetResult( id + 1 ) );
 			manager.RemoveResult( id );
 			assertNull( manager.GetResult( id ) );
+
+			done[0] = null;
+			manager.DownloadURL( "m2", Game.url( target, "/files/level.bin" ), DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
+			for ( int i = 0; i < 5 && done[0] == null; i++ )
+				Game.heard( "ID(m2) Image Download Complete" );
+			assertArrayEquals( body, done[0].GetData() );
+
+			done[0] = null;
+			manager.DownloadURL( "m3", "no url", DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
+			for ( int i = 0; i < 5 && done[0] == null; i++ )
+				Game.heard( "" );
+			assertNull( done[0].GetData() );
 		}
 		finally
 		{

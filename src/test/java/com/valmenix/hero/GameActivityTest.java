@@ -158,7 +158,8 @@ public class GameActivityTest
 		SensorManager sensors = ( SensorManager ) app.getSystemService( Context.SENSOR_SERVICE );
 		Sensor accelerometer = ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER );
 		shadowOf( sensors ).addSensor( accelerometer );
-		GameActivity game = Game.launch();
+		ActivityController<?> controller = Game.start();
+		GameActivity game = ( GameActivity ) controller.get();
 		Game.playMusic( game._sound );
 		Game.clear();
 
@@ -171,6 +172,11 @@ public class GameActivityTest
 		assertEquals( 2, Game.count( "pause & resume sound" ) );
 		Game.heard( "" );
 		assertTrue( game._sound._mediaPlayer.isPlaying() );
+
+		controller.pause();
+		assertTrue( shadowOf( sensors ).getListeners().isEmpty() );
+		controller.resume();
+		assertEquals( 1, shadowOf( sensors ).getListeners().size() );
 	}
 
 	@Test

@@ -104,13 +104,16 @@ public class GoogleApiHelperTest
 
 		helper.IncrementAchievements( "ach", 50, false );
 		assertEquals( 50, ( int ) Games.sSteps.get( "ach" ) );
-		assertTrue( Games.sUnlocked.contains( "ach" ) );
+		assertFalse( Games.sUnlocked.contains( "ach" ) );
 		helper.IncrementAchievements( "ach", 250, true );
 		assertEquals( 150, ( int ) Games.sSteps.get( "ach" ) );
 		helper.IncrementAchievements( "ach", 40, false );
 		helper.IncrementAchievements( "ach", 0, true );
 		assertEquals( 150, ( int ) Games.sSteps.get( "ach" ) );
 		assertEquals( 4, Game.count( "GoogleApiHelper.nativeIncreaseAchievementCallback()" ) );
+
+		helper.UnlockAchievements( "ach" );
+		assertTrue( Games.sUnlocked.contains( "ach" ) );
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.valmenix.Library.Sound;
@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith( RobolectricTestRunner.class )
@@ -30,6 +32,8 @@ public class SoundTest
 		Game.playMusic( sound );
 		MediaPlayer first = sound._mediaPlayer;
 		assertTrue( first.isPlaying() );
+		sound.SetMusicVolume( 0.5f );
+		assertEquals( 0.5f, shadowOf( first ).getLeftVolume(), 0f );
 		shadowOf( first ).invokeCompletionListener();
 		assertTrue( first.isPlaying() );
 
@@ -45,6 +49,14 @@ public class SoundTest
 		Game.clear();
 		Game.heard( "" );
 		assertFalse( Game.heard( "play music ok" ) );
+
+		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( 60000, 1000 ) );
+		sound.LoadMusic( "assets/Sound/beep.wav" );
+		sound.PlayMusic( 1 );
+		Game.heard( "play music ok" );
+		sound.StopMusic();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 2 ) );
+		assertEquals( 0, Game.count( "set loop" ) );
 	}
 
 	@Test
@@ -54,7 +66,6 @@ public class SoundTest
 		Field sounds = Sound.class.getDeclaredField( "sounds" );
 		sounds.setAccessible( true );
 		RecordingSoundPool pool = Shadow.extract( sounds.get( sound ) );
-		float max = ( ( AudioManager ) sound._context.getSystemService( Context.AUDIO_SERVICE ) ).getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 
 		int id = sound.LoadEffect( "assets/Sound/beep.wav" );
 		assertEquals( 0, id );
@@ -68,11 +79,11 @@ public class SoundTest
 		sound.StopEffect( id );
 		sound.ResumeEffect();
 		sound.StopAllEffect();
-		assertEquals( List.of( "load 844", "load 844", "play 7 " + 0.25f * max + " -1", "resume 1", "pause 1", "resume 1", "pause 1", "stop 1" ), pool.calls );
+		assertEquals( List.of( "load 844", "load 844", "play 7 0.25 -1", "resume 1", "pause 1", "resume 1", "pause 1", "stop 1" ), pool.calls );
 
 		pool.calls.clear();
 		sound.SetMasterVolume( 1f );
-		assertEquals( List.of( "volume 1 " + 0.5f * max ), pool.calls );
+		assertEquals( List.of( "volume 1 0.5" ), pool.calls );
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class TextToImageTest
 
 		checked( text.GetBitmapFromString( "a\nb", 20, 200, 0, 0, -1, 2 ) );
 		assertEquals( 46, text.GetBitmapHeight() );
+
+		checked( text.GetBitmapFromString( "", 20, 200, 0, 0, -1, 2 ) );
+		assertEquals( 23, text.GetBitmapHeight() );
 	}
 
 	@Test

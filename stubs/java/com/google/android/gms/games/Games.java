@@ -66,6 +66,10 @@ public final class Games {
 
 		public void unlock(GoogleApiClient client, String id) {
 			sUnlocked.add(id);
+			reveal(client, id);
+		}
+
+		public void reveal(GoogleApiClient client, String id) {
 			if (!sSteps.containsKey(id))
 				sSteps.put(id, 0);
 		}

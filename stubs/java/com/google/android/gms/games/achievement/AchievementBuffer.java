@@ -17,4 +17,8 @@ public final class AchievementBuffer {
 	public Achievement get(int i) {
 		return mAchievements.get(i);
 	}
+
+	public void release() {
+		mAchievements.clear();
+	}
 }

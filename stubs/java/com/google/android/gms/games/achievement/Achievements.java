@@ -18,6 +18,8 @@ public interface Achievements {
 
 	void unlock(GoogleApiClient client, String id);
 
+	void reveal(GoogleApiClient client, String id);
+
 	void incrementImmediate(GoogleApiClient client, String id, int numSteps);
 
 	Intent getAchievementsIntent(GoogleApiClient client);
