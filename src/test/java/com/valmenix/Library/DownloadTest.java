@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valmenix.hero.Game;
@@ -21,6 +23,16 @@ import java.io.File;
 @RunWith( RobolectricTestRunner.class )
 public class DownloadTest
 {
+	/** Idles the main looper until the download's callback has run, up to five seconds. */
+	private static void await( DownloadManager.DownloadInfo[] done ) throws InterruptedException
+	{
+		for ( int i = 0; i < 250 && done[0] == null; i++ )
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			Thread.sleep( 20 );
+		}
+	}
+
 	@Test
 	public void imageIsSavedAsPngAndAnythingElseFails() throws Exception
 	{
@@ -58,8 +70,7 @@ public class DownloadTest
 		{
 			int id = manager.DownloadURL( "m1", Game.url( start, "/start" ), DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
 			assertEquals( 1, id );
-			for ( int i = 0; i < 5 && done[0] == null; i++ )
-				Game.heard( "Image Download Complete" );
+			await( done );
 			assertNotNull( done[0] );
 			assertArrayEquals( body, done[0].GetData() );
 			assertEquals( "m1", done[0].GetMethodID() );
@@ -71,14 +82,12 @@ public class DownloadTest
 
 			done[0] = null;
 			manager.DownloadURL( "m2", Game.url( target, "/files/level.bin" ), DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
-			for ( int i = 0; i < 5 && done[0] == null; i++ )
-				Game.heard( "ID(m2) Image Download Complete" );
+			await( done );
 			assertArrayEquals( body, done[0].GetData() );
 
 			done[0] = null;
 			manager.DownloadURL( "m3", "no url", DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
-			for ( int i = 0; i < 5 && done[0] == null; i++ )
-				Game.heard( "" );
+			await( done );
 			assertNull( done[0].GetData() );
 		}
 		finally
