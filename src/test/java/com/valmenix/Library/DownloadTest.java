@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valmenix.hero.Game;
@@ -23,16 +21,6 @@ import java.io.File;
 @RunWith( RobolectricTestRunner.class )
 public class DownloadTest
 {
-	/** Idles the main looper until the download's callback has run, up to five seconds. */
-	private static void await( DownloadManager.DownloadInfo[] done ) throws InterruptedException
-	{
-		for ( int i = 0; i < 250 && done[0] == null; i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 20 );
-		}
-	}
-
 	@Test
 	public void imageIsSavedAsPngAndAnythingElseFails() throws Exception
 	{
@@ -70,7 +58,7 @@ public class DownloadTest
 		{
 			int id = manager.DownloadURL( "m1", Game.url( start, "/start" ), DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
 			assertEquals( 1, id );
-			await( done );
+			Game.until( () -> done[0] != null );
 			assertNotNull( done[0] );
 			assertArrayEquals( body, done[0].GetData() );
 			assertEquals( "m1", done[0].GetMethodID() );
@@ -82,12 +70,12 @@ public class DownloadTest
 
 			done[0] = null;
 			manager.DownloadURL( "m2", Game.url( target, "/files/level.bin" ), DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
-			await( done );
+			Game.until( () -> done[0] != null );
 			assertArrayEquals( body, done[0].GetData() );
 
 			done[0] = null;
 			manager.DownloadURL( "m3", "no url", DownloadManager.DOWNLOAD_TYPE.DOWNLOAD_TYPE_IMAGE_PNG, info -> done[0] = info );
-			await( done );
+			Game.until( () -> done[0] != null );
 			assertNull( done[0].GetData() );
 		}
 		finally

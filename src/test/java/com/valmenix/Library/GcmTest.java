@@ -38,9 +38,7 @@ public class GcmTest
 		Intent started = shadowOf( RuntimeEnvironment.getApplication() ).getNextStartedService();
 		assertEquals( GcmIntentService.class.getName(), started.getComponent().getClassName() );
 		GcmIntentService service = Robolectric.buildService( GcmIntentService.class, started ).create().startCommand( 0, 1 ).get();
-		for ( int i = 0; i < 200 && !shadowOf( service ).isStoppedBySelf(); i++ )
-			Thread.sleep( 20 );
-		assertTrue( shadowOf( service ).isStoppedBySelf() );
+		assertTrue( Game.until( () -> shadowOf( service ).isStoppedBySelf() ) );
 	}
 
 	private static Intent push()

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game as Android's launcher does and reads what it and the stand-in engine printed.
@@ -119,17 +120,25 @@ public final class Game
 		}
 	}
 
-	/** Whether a printed line so far contains text, waiting up to two seconds for other threads. */
+	/** Whether a printed line so far contains text, waiting as until does. */
 	public static boolean heard( String text ) throws InterruptedException
 	{
-		for ( int i = 0; i < 100; i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
+		return until( () -> {
 			synchronized ( console )
 			{
-				if ( console.toString().contains( text ) )
-					return true;
+				return console.toString().contains( text );
 			}
+		} );
+	}
+
+	/** Idles the main looper until condition holds, waiting up to five seconds for other threads; says whether it held. */
+	public static boolean until( BooleanSupplier condition ) throws InterruptedException
+	{
+		for ( int i = 0; i < 250; i++ )
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			if ( condition.getAsBoolean() )
+				return true;
 			Thread.sleep( 20 );
 		}
 		return false;

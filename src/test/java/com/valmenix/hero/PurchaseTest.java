@@ -66,9 +66,7 @@ public class PurchaseTest
 		assertTrue( Game.heard( "nativePurchaseCallbackSuccess(\"GPA.0000-1\", \"gem\"" ) );
 
 		game._purchaseManager.Complete( "GPA.0000-1" );
-		Game.heard( "" );
-		for ( int i = 0; i < 100 && billing.owns( "gem" ); i++ )
-			Game.heard( "Consumption finished" );
+		Game.until( () -> !billing.owns( "gem" ) );
 		assertFalse( billing.owns( "gem" ) );
 	}
 
