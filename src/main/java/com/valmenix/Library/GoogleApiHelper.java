@@ -21,6 +21,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult;
 import com.google.android.gms.plus.People;
@@ -96,9 +97,9 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
         _googleApiClient = new GoogleApiClient.Builder(_activity)
         .addConnectionCallbacks(this).addOnConnectionFailedListener(this)
         .addApi(Plus.API, Plus.PlusOptions.builder().build())
-        .addApi(com.google.android.gms.games.Games.API)
+        .addApi(Games.API)
         .addScope(Plus.SCOPE_PLUS_LOGIN)
-        .addScope(com.google.android.gms.games.Games.SCOPE_GAMES)
+        .addScope(Games.SCOPE_GAMES)
         .build();
         
         nativeInitialize();
@@ -276,8 +277,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                 if(_debugLog)
                     Log.i(TAG, "onActivityResult : request code sign in");
                 
-                // 0 is the value of Activity.RESULT_CANCELED.
-                if(responseCode == 0)
+                if(responseCode == Activity.RESULT_CANCELED)
                 {
                     if(_debugLog)
                         Log.i(TAG, "onActivityResult : response code canceled");
@@ -422,7 +422,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                 // branch. Clearing the default account makes the next sign-in ask for an account
                 // again.
                 Plus.AccountApi.clearDefaultAccount(_googleApiClient);
-                com.google.android.gms.games.Games.signOut(_googleApiClient);
+                Games.signOut(_googleApiClient);
                 
                 _currentPerson = null;
                 _connectionResult = null;
@@ -536,7 +536,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
             // True bypasses locally cached achievement data.
             boolean forceReload = true;
             
-            com.google.android.gms.games.Games.Achievements.load(_googleApiClient, forceReload).setResultCallback(
+            Games.Achievements.load(_googleApiClient, forceReload).setResultCallback(
                     new ResultCallback<Achievements.LoadAchievementsResult>() 
                     {
                         @Override
@@ -589,7 +589,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
         // An empty id is ignored.
         if(_googleApiClient != null && achievementID.length() > 0)
         {
-            com.google.android.gms.games.Games.Achievements.unlock(_googleApiClient, achievementID);
+            Games.Achievements.unlock(_googleApiClient, achievementID);
         }
     }
     
@@ -615,8 +615,8 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
             if(numbers > 100)
                 numbers = 100;
         
-            com.google.android.gms.games.Games.Achievements.reveal(_googleApiClient, achievementID);
-            com.google.android.gms.games.Games.Achievements.incrementImmediate(_googleApiClient, achievementID, numbers);
+            Games.Achievements.reveal(_googleApiClient, achievementID);
+            Games.Achievements.incrementImmediate(_googleApiClient, achievementID, numbers);
         
             // The local count is updated at once, without waiting for the server result.
             _achievementMap.put(achievementID, _achievementMap.get(achievementID) + numbers);
@@ -628,7 +628,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
     public void ShowAllAchievements()
     {
         // The result comes back with REQUEST_ACHIEVEMENTS, which onActivityResult passes over.
-        _activity.startActivityForResult(com.google.android.gms.games.Games.Achievements.getAchievementsIntent(_googleApiClient),
+        _activity.startActivityForResult(Games.Achievements.getAchievementsIntent(_googleApiClient),
                         REQUEST_ACHIEVEMENTS);
     }
     
@@ -636,7 +636,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
     // Leaderboard
     public void LoadLeaderboardScore(String leaderboardID)
     {
-        com.google.android.gms.games.Games.Leaderboards.loadCurrentPlayerLeaderboardScore(_googleApiClient, leaderboardID, REQUEST_LEADERBOARDS, 0).setResultCallback(
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(_googleApiClient, leaderboardID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(
                 new ResultCallback<Leaderboards.LoadPlayerScoreResult>() 
                 {
                     @Override
@@ -656,10 +656,10 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                 });
     }
     
-    private boolean isScoreResultValid(final LoadPlayerScoreResult AchResult) 
+    private boolean isScoreResultValid(final LoadPlayerScoreResult result) 
     {
         // getScore() is null when the player has no score on this leaderboard.
-        return AchResult != null && AchResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK && AchResult.getScore() != null;
+        return result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK && result.getScore() != null;
     }
     
     /**
@@ -670,18 +670,18 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
     {
         if(_leaderboardMap.containsKey(leaderboardID))
         {
-            long result = score;
+            long total = score;
             if(increase)
             {
-                result += _leaderboardMap.get(leaderboardID);
+                total += _leaderboardMap.get(leaderboardID);
             }
             
-		Log.i(TAG, "Submit score " + leaderboardID + " : " + result);
-            com.google.android.gms.games.Games.Leaderboards.submitScore(_googleApiClient, 
-                                                            leaderboardID, result);
+		Log.i(TAG, "Submit score " + leaderboardID + " : " + total);
+            Games.Leaderboards.submitScore(_googleApiClient, 
+                                                            leaderboardID, total);
         
             // The submitted total becomes the new base for the next increase-mode call.
-            _leaderboardMap.put(leaderboardID, result);
+            _leaderboardMap.put(leaderboardID, total);
             
             nativeSubmitScoreCallback();
         }
@@ -689,7 +689,7 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
         {
             // The first submit for an id waits for the player's current score, so increase mode
             // builds on the server value, or on 0 if the load fails.
-            com.google.android.gms.games.Games.Leaderboards.loadCurrentPlayerLeaderboardScore(_googleApiClient, leaderboardID, REQUEST_LEADERBOARDS, 0).setResultCallback(
+            Games.Leaderboards.loadCurrentPlayerLeaderboardScore(_googleApiClient, leaderboardID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(
                     new ResultCallback<Leaderboards.LoadPlayerScoreResult>() 
                     {
                         @Override
@@ -704,17 +704,17 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
                                 _leaderboardMap.put(leaderboardID, 0L);
                             }
                             
-                            long result2 = score;
+                            long total = score;
                             if(increase)
                             {
-                                result2 += _leaderboardMap.get(leaderboardID);
+                                total += _leaderboardMap.get(leaderboardID);
                             }
             
-				Log.i(TAG, "Submit score " + leaderboardID + " : " + result2);
-                            com.google.android.gms.games.Games.Leaderboards.submitScore(_googleApiClient, 
-                                                                            leaderboardID, result2);
+				Log.i(TAG, "Submit score " + leaderboardID + " : " + total);
+                            Games.Leaderboards.submitScore(_googleApiClient, 
+                                                                            leaderboardID, total);
                         
-                            _leaderboardMap.put(leaderboardID, result2);
+                            _leaderboardMap.put(leaderboardID, total);
                             
                             nativeSubmitScoreCallback();
                         }
@@ -724,13 +724,13 @@ public class GoogleApiHelper implements ConnectionCallbacks, OnConnectionFailedL
     
     public void ShowAllLeaderboards()
     {
-        _activity.startActivityForResult(com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(_googleApiClient),
+        _activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(_googleApiClient),
                         REQUEST_LEADERBOARDS);
     }
     
     public void ShowLeaderboard(String leaderboardID)
     {
-        _activity.startActivityForResult(com.google.android.gms.games.Games.Leaderboards.getLeaderboardIntent(_googleApiClient, leaderboardID),
+        _activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(_googleApiClient, leaderboardID),
                 REQUEST_LEADERBOARDS);
     }
     
