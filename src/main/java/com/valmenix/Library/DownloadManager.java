@@ -150,7 +150,7 @@ public class DownloadManager
 			return _status;
 		}
 
-		public DOWNLOAD_TYPE GetDownlaodType()
+		public DOWNLOAD_TYPE GetDownloadType()
 		{
 			return _type;
 		}
@@ -168,8 +168,7 @@ public class DownloadManager
 	private String ConvertURLToFileName(String url) 
 	{
 		int nameIndex = url.lastIndexOf("/");
-		String name = url.substring( nameIndex + 1, url.length() );
-		return name;
+		return url.substring( nameIndex + 1, url.length() );
 	}
 	
 	/**
@@ -192,14 +191,12 @@ public class DownloadManager
 	{
 		protected DownloadInfo doInBackground(DownloadInfo... params)
 		{		    
-		    DownloadInfo _info = params[0];
-
-			DownloadInfo info = _info;
+		    DownloadInfo info = params[0];
 
 			URL url = null;
 		    try 
 		    {
-		       url = new URL( _info.GetURL() );
+		       url = new URL( info.GetURL() );
 		    } 
 		    catch (MalformedURLException e) 
 		    {
@@ -240,7 +237,7 @@ public class DownloadManager
 
 				String locationURLString = conn.getHeaderField("Location");
 				if(locationURLString == null)
-					locationURLString = _info.GetURL();
+					locationURLString = info.GetURL();
 
 				String fileName = ConvertURLToFileName(locationURLString);
 
@@ -378,7 +375,7 @@ public class DownloadManager
 	{
 		int downLoadID = 0;
 		
-		if(CheckURL(url) == true)
+		if(CheckURL(url))
 		{
 			DownloadInfo info = new DownloadInfo();
 			info.SetID(_downloadID);
@@ -403,8 +400,7 @@ public class DownloadManager
 
 	public boolean CheckURL(String url)
 	{
-		boolean check = true;
-		return check;
+		return true;
 	}
 	
 	public DownloadInfo GetResult(int id)
