@@ -107,7 +107,7 @@ public class TextToImage {
 		_currentWidth = 0;
 		_currentHeight = 0;
 		
-		final Vector<String> vt = new Vector<String>();	
+		final Vector<String> lines = new Vector<String>();	
 		
 		if(width > 0 && multiLine > 1 && str_in.length() > 0)
 		{
@@ -174,12 +174,7 @@ public class TextToImage {
 				// of 69.
 				_currentHeight += (fontSize + 3);
 		
-				if(vt.size() == 0)
-				{
-					int textTop = - textRect.top;
-				}
-				
-				vt.add(str);
+				lines.add(str);
 				
 				start += nBreakChar;
 				if(bEnterCode)
@@ -197,15 +192,13 @@ public class TextToImage {
 		}
 		else if( width <= 0 )
 		{
-			vt.add(str_in);
+			lines.add(str_in);
 			
 			Rect textRect = new Rect();
 			p.getTextBounds(str_in, 0, str_in.length(), textRect);
 			
 			_currentWidth = textRect.width();
 			_currentHeight = fontSize + 3;
-			
-			int textTop = - textRect.top;
 		}
 		else
 		{
@@ -225,14 +218,12 @@ public class TextToImage {
 				str = str + strDot;
 			}
 			
-			vt.add(str);
+			lines.add(str);
 			Rect textRect = new Rect();
 			p.getTextBounds(str, 0, str.length(), textRect);
 			
 			_currentWidth = textRect.width();
 			_currentHeight = fontSize + 3;
-			
-			int textTop = - textRect.top;
 		}
 
 		// Padding, which also keeps the width at 5 or more for createBitmap.
@@ -254,9 +245,9 @@ public class TextToImage {
 			case 1: x = _currentWidth; break;
 		}
 
-		for(int i=0;i<vt.size();i++)
+		for(int i=0;i<lines.size();i++)
 		{
-			String str = vt.elementAt(i);
+			String str = lines.elementAt(i);
 			 
 			// ascent is negative, so subtracting it puts the top of the glyphs at y.
 			tempCanvas.drawText(str, x, y - p.ascent(),p);
@@ -271,10 +262,10 @@ public class TextToImage {
 
 	    // copyPixelsToBuffer advanced the position, so it was rewound before the bytes are read
 	    // out.
-	    byte[] der = new byte[buffer.remaining()];
-	    buffer.get(der, 0, der.length);
+	    byte[] pixels = new byte[buffer.remaining()];
+	    buffer.get(pixels, 0, pixels.length);
 	    
-	    return der;
+	    return pixels;
 	}
 	
 	public byte[] GetBitmapFromChar(String in_char, int fontSize, int width, int bold)
@@ -311,10 +302,10 @@ public class TextToImage {
 	    bmp.copyPixelsToBuffer(buffer);
 	    ((Buffer) buffer).position(0);
 
-	    byte[] der = new byte[buffer.remaining()];
-	    buffer.get(der, 0, der.length);
+	    byte[] pixels = new byte[buffer.remaining()];
+	    buffer.get(pixels, 0, pixels.length);
 	    
-	    return der;
+	    return pixels;
 	}
 
     private native void nativeTextToImageCallBack();
