@@ -252,7 +252,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
     {
         _handler.post(new Runnable() {
             public void run() {
-                IgawCommon.endSession();;
+                IgawCommon.endSession();
             }
         });
     }
@@ -295,7 +295,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
     {
         _handler.post(new Runnable() {
             public void run() {
-                RelativeLayout layout = (RelativeLayout) _activity.findViewById(R.id.Admob);
+                RelativeLayout layout = _activity.findViewById(R.id.Admob);
                 layout.setVisibility(View.VISIBLE);
             }
         });
@@ -305,7 +305,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
     {
         _handler.post(new Runnable() {
             public void run() {
-                RelativeLayout layout = (RelativeLayout) _activity.findViewById(R.id.Admob);
+                RelativeLayout layout = _activity.findViewById(R.id.Admob);
                 layout.setVisibility(View.GONE);
             }
         });
@@ -332,13 +332,9 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
                 if(_no.equals(""))
                     _no = "No";
 
-                String buttonMessage = _msg;
-                String buttonYes = _yes;
-                String buttonNo = _no;
-
                 new AlertDialog.Builder(_activity)
-                        .setMessage(buttonMessage)
-                        .setPositiveButton(buttonYes, new DialogInterface.OnClickListener() {
+                        .setMessage(_msg)
+                        .setPositiveButton(_yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -347,7 +343,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
                                 _activity.finish();
                             }
                         })
-                        .setNegativeButton(buttonNo, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(_no, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -376,7 +372,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
 					{                
 						if (inetAddress instanceof Inet4Address) 
 						{                    
-							return inetAddress.getHostAddress().toString();                
+							return inetAddress.getHostAddress();                
 						}            
 					}        
 				}    
@@ -486,7 +482,6 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyV4VCListener
         DisplayMetrics displayMetrics =_activity.getResources().getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel. With density 1.5, 3 dp gives
         // 4.5 + 0.5 = 5 px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 }

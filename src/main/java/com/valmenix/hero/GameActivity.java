@@ -318,14 +318,14 @@ public class GameActivity extends Activity implements CustomRelativeLayout.Liste
 		System.out.println( getFilesDir().getAbsolutePath() );
 		System.out.println( Environment.getExternalStorageDirectory() );
 		// The root layout reports view changes to this activity through onViewChanged.
-		CustomRelativeLayout detecter = ( CustomRelativeLayout ) findViewById( R.id.flayout );
-		detecter.setListener( this );
+		CustomRelativeLayout detector = findViewById( R.id.flayout );
+		detector.setListener( this );
 
 		_defaultFunction = new DefaultFunction( this );
 		FacebookSdk.sdkInitialize( this );
 		FacebookSdk.setIsDebugEnabled( true );
 
-		RelativeLayout layout = ( RelativeLayout ) findViewById( R.id.game_layout );
+		RelativeLayout layout = findViewById( R.id.game_layout );
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT );
 		layout.addView( _glView, param );
