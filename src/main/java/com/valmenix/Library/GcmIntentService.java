@@ -90,7 +90,7 @@ public class GcmIntentService extends IntentService
             
             _data = new NotiData(data);
 
-            // Build.VERSION.SDK holds the API level as a string. Level 16 is where the framework
+            // Build.VERSION.SDK holds the API level as a string. JELLY_BEAN is where the framework
             // Notification.Builder gained build() and BigPictureStyle, so older devices use the
             // support-library builder instead.
             final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
@@ -101,7 +101,7 @@ public class GcmIntentService extends IntentService
             // and tapping any of them opens GameActivity.
             PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, GameActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                         
-            if(sdkVersion < 16)
+            if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
             {
                 // CustomNotification always returns false, so the standard builder path always
                 // runs.

@@ -53,10 +53,10 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 	private native void nativeSoundMusicEndCallBack();
 
 	// constructor
-	public Sound(Context m) {
+	public Sound(Context context) {
 		_thisSound = this;
 
-		_context = m;
+		_context = context;
 
 		nativeSoundCallBack();
 
@@ -95,8 +95,7 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 			music.release();
 			music = null;
 		}
-		String filePath;
-		filePath = _currentPath;
+		String filePath = _currentPath;
 		try {
 			System.out.println("file : " + filePath);
 			music = new MediaPlayer();
@@ -409,8 +408,8 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 	}
 
 	public void Vibration() {
-		Vibrator vibrator = (Vibrator) _context.getSystemService(_context.VIBRATOR_SERVICE);
-		vibrator.vibrate(200l);
+		Vibrator vibrator = (Vibrator) _context.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(200L);
 	}
 
 }
