@@ -276,10 +276,10 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 	public void SetEffectVolume(float force) {
 		_effectVolume = force;
 
-		float volume = _masterVolume;
+		float volume = _masterVolume * _effectVolume;
 		for (int i = 0; i < _effectCount; i++) {
 			if (_effectPool[i] > 0)
-				sounds.setVolume(_effectPool[i], volume * _effectVolume, volume * _effectVolume);
+				sounds.setVolume(_effectPool[i], volume, volume);
 		}
 	}
 
@@ -311,9 +311,9 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 			_effectStatus[id] = 1;
 		} else {
 
-			float volume = _masterVolume;
+			float volume = _masterVolume * _effectVolume;
 
-			_effectPool[id] = sounds.play(_effectID[id], volume * _effectVolume, volume * _effectVolume, 1, loop, 1f);
+			_effectPool[id] = sounds.play(_effectID[id], volume, volume, 1, loop, 1f);
 			_effectStatus[id] = 1;
 		}
 
@@ -351,11 +351,8 @@ public class Sound implements MediaPlayer.OnPreparedListener {
 		
 		if(music != null)
 		{
+			// StopMusic releases the player and clears music.
 			StopMusic();
-			// StopMusic already releases the player
-			if (music != null)
-				music.release();
-			music = null;
 		}
 
 		_handler = null;
